@@ -4,7 +4,7 @@ import common.AnalyticsTracker;
 import common.AppInitializer;
 import common.BaseActivity;
 import common.FragmentFactory;
-import common.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import common.HomePackageStore;
 import common.LauncherUtils;
 import common.Logger;
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
 					
 					try {
 
-						themeService.applyTheme(ownPkg);
+						themeService.applyTheme(getPackageName());
 
 					} catch (RemoteException e) {
 						if(debugEnabled){

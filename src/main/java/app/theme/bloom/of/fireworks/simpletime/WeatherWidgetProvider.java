@@ -426,7 +426,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
                 if (weatherClient != null) {
                     try {
-                        weatherClient.searchCityByLocation(locationProvider, new CitySearchListener(context));
+                        weatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CitySearchListener(context));
                     } catch (LocationProviderNotFoundException e) {
                         loadState = LoadState.FAILED;
                         // Each failure path pushes the view, so the no-data message replaces the

@@ -27,7 +27,7 @@ import android.widget.RemoteViews;
 /**
  * 主题插件时钟Widget提供器
  */
-public class ClockWidgetProvider extends AppWidgetProvider {
+public class ClockWidgetProvider2 extends AppWidgetProvider {
 
 	/**
 	 * The click intent is built once per process. The flag is set even when the factory returns
@@ -87,13 +87,13 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 	
-		WidgetLifecycle.onWidgetEnabled(context);
+		WidgetLifecycle.onEnabled(context);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
 		releaseBitmaps();
-		WidgetLifecycle.onWidgetDisabled(context);
+		WidgetLifecycle.onDisabled(context);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		views.setImageViewBitmap(R.id.widget_2, bitmap);
 
 		if (!clickIntentLoaded) {
-			clickIntent = PendingIntentFactory.createClickIntent(context);
+			clickIntent = PendingIntentFactory.create(context);
 			clickIntentLoaded = true;
 		}
 		if (clickIntent != null) {
@@ -154,8 +154,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		}
 
 		DateTextProvider.getInstance().setDateFormat("MMMM", "d", "yyyy");
-		DateTextProvider.getInstance().setLocale(context);
-		DateTextProvider.getInstance().setWeekdayFormat("EEEE");
+		DateTextProvider.getInstance().update(context);
+		DateTextProvider.getInstance().setWeekFormat("EEEE");
 	}
 
 	private static Bitmap renderBitmap(Context context) {
@@ -203,17 +203,17 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		
 		canvas.drawBitmap(bgBitmap,left, top, bitmapPaint);
 
-		String hour_time = DateTextProvider.getInstance().getHourText();
-		String mis_time = DateTextProvider.getInstance().getMinuteText();
-		String month_time = DateTextProvider.getInstance().getMonthText();
-		String day_time = DateTextProvider.getInstance().getDayText();
+		String hour_time = DateTextProvider.getInstance().getHours();
+		String mis_time = DateTextProvider.getInstance().getMinutes();
+		String month_time = DateTextProvider.getInstance().getMonth();
+		String day_time = DateTextProvider.getInstance().getDay();
 
 		bitmapPaint.setTextAlign(Paint.Align.CENTER);
 		bitmapPaint.setColor(context.getResources().getColor(
 				R.color.date_font_color));
 
 		bitmapPaint.setTypeface(FontLoader
-				.loadTypeface(context, context.getResources().getString(
+				.load(context, context.getResources().getString(
 						R.string.theme2_1_time_font)));
 
 		bitmapPaint
@@ -421,7 +421,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
 	private static void pushViews(Context context, RemoteViews view) {
 		ComponentName thisWidget = new ComponentName(context,
-				ClockWidgetProvider.class);
+				ClockWidgetProvider2.class);
 		AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, view);
 	}
 

@@ -1,0 +1,43 @@
+package common;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider;
+import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider.LoadState;
+
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.City;
+
+/** The city found at the device location: the first match's weather is fetched. */
+public class CitySearchListener implements WeatherClient.CityEventListener {
+
+	private final Context context;
+
+	public CitySearchListener(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onCityListRetrieved(List<City> cities) {
+		if (cities == null || cities.isEmpty()) {
+			CurrentWeatherListener.show(context, LoadState.FAILED);
+			return;
+		}
+		WeatherWidgetProvider.requestWeather(context, cities.get(0).getId());
+	}
+
+	@Override
+	public void onWeatherError(WeatherLibException e) {
+		Logger.e("CitySearchListener", "city: " + e);
+		CurrentWeatherListener.show(context, LoadState.FAILED);
+	}
+
+	@Override
+	public void onConnectionError(Throwable t) {
+		Logger.e("CitySearchListener", "city: " + t);
+		CurrentWeatherListener.show(context, LoadState.FAILED);
+	}
+}

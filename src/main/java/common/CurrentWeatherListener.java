@@ -1,0 +1,43 @@
+package common;
+
+import android.content.Context;
+
+import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider;
+import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider.LoadState;
+
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+
+public class CurrentWeatherListener implements WeatherClient.WeatherEventListener {
+
+	private final Context context;
+
+	public CurrentWeatherListener(Context context) {
+		this.context = context;
+	}
+
+	/** Sets the widget's load state and pushes its views. */
+	static void show(Context context, LoadState state) {
+		WeatherWidgetProvider.setLoadState(state);
+		WeatherWidgetProvider.pushViews(context, WeatherWidgetProvider.getViews(context));
+	}
+
+	@Override
+	public void onWeatherRetrieved(CurrentWeather weather) {
+		WeatherManager.getInstance(context).setCurrentWeather(weather);
+		show(context, LoadState.SUCESSED);
+	}
+
+	@Override
+	public void onWeatherError(WeatherLibException e) {
+		Logger.e("CurrentWeatherListener", "weather: " + e);
+		show(context, LoadState.FAILED);
+	}
+
+	@Override
+	public void onConnectionError(Throwable t) {
+		Logger.e("CurrentWeatherListener", "weather: " + t);
+		show(context, LoadState.FAILED);
+	}
+}
