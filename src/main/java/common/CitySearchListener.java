@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider;
-import app.theme.bloom.of.fireworks.simpletime.WeatherWidgetProvider.LoadState;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -23,7 +22,7 @@ public class CitySearchListener implements WeatherClient.CityEventListener {
 	@Override
 	public void onCityListRetrieved(List<City> cities) {
 		if (cities == null || cities.isEmpty()) {
-			CurrentWeatherListener.show(context, LoadState.FAILED);
+			CurrentWeatherListener.failed(context, "no city at the location");
 			return;
 		}
 		WeatherWidgetProvider.requestWeather(context, cities.get(0).getId());
@@ -31,13 +30,11 @@ public class CitySearchListener implements WeatherClient.CityEventListener {
 
 	@Override
 	public void onWeatherError(WeatherLibException e) {
-		Logger.e("CitySearchListener", "city: " + e);
-		CurrentWeatherListener.show(context, LoadState.FAILED);
+		CurrentWeatherListener.failed(context, e);
 	}
 
 	@Override
 	public void onConnectionError(Throwable t) {
-		Logger.e("CitySearchListener", "city: " + t);
-		CurrentWeatherListener.show(context, LoadState.FAILED);
+		CurrentWeatherListener.failed(context, t);
 	}
 }

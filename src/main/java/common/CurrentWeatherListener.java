@@ -29,15 +29,19 @@ public class CurrentWeatherListener implements WeatherClient.WeatherEventListene
 		show(context, LoadState.SUCESSED);
 	}
 
-	@Override
-	public void onWeatherError(WeatherLibException e) {
-		Logger.e("CurrentWeatherListener", "weather: " + e);
+	/** A weather request failed: the widget shows that there is no data. */
+	static void failed(Context context, Object error) {
+		Logger.e("WeatherWidget", "weather request failed: " + error);
 		show(context, LoadState.FAILED);
 	}
 
 	@Override
+	public void onWeatherError(WeatherLibException e) {
+		failed(context, e);
+	}
+
+	@Override
 	public void onConnectionError(Throwable t) {
-		Logger.e("CurrentWeatherListener", "weather: " + t);
-		show(context, LoadState.FAILED);
+		failed(context, t);
 	}
 }

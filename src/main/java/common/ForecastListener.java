@@ -24,13 +24,11 @@ public class ForecastListener implements WeatherClient.ForecastWeatherEventListe
 
 	@Override
 	public void onWeatherError(WeatherLibException e) {
-		Logger.e("ForecastListener", "forecast: " + e);
-		CurrentWeatherListener.show(context, LoadState.FAILED);
+		CurrentWeatherListener.failed(context, e);
 	}
 
 	@Override
 	public void onConnectionError(Throwable t) {
-		Logger.e("ForecastListener", "forecast: " + t);
-		CurrentWeatherListener.show(context, LoadState.FAILED);
+		CurrentWeatherListener.failed(context, t);
 	}
 }

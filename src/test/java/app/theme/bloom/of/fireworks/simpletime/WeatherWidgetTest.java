@@ -88,6 +88,8 @@ public class WeatherWidgetTest {
 		assertEquals(53.6f, temperature(), 0.01f);
 		assertTrue(server.requests.get(0).startsWith("/data/2.5/weather?mode=json&id=2643743&units=imperial"));
 		assertTrue(shows(shown(), 0xFF2196F3));
+		host.getViewFor(widget).findViewById(R.id.widget_weather_3).performClick();
+		assertEquals(WeatherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
