@@ -196,7 +196,8 @@ public class MainActivity extends BaseActivity {
 			serviceIntent.setPackage(homePkg);
 
 			// The connection is reported later through serviceConnection, so code in this class
-			// can run while themeService is still null. applyTheme and onResume check for that.
+			// can run while themeService is still null. applyTheme, onActivityResult and onResume
+			// check for that.
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
 		} else {
@@ -428,7 +429,10 @@ public class MainActivity extends BaseActivity {
 					
 					try {
 
-						themeService.applyTheme(getPackageName());
+						// Without a service connection home still opens, but no theme is sent.
+						if (null != themeService) {
+							themeService.applyTheme(getPackageName());
+						}
 
 					} catch (RemoteException e) {
 						if(debugEnabled){

@@ -450,6 +450,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static void fetchWeatherForLocation(Context context, String locationId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
+        if (weatherClient == null) {
+            loadState = LoadState.FAILED;
+            pushUpdate(context, chooseViews(context));
+            return;
+        }
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 
         config.ApiKey = "YOUR_API_KEY";

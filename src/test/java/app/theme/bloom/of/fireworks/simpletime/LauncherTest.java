@@ -178,6 +178,15 @@ public class LauncherTest {
 		assertEquals(own, launcher.currentPkg);
 		assertEquals(LauncherStandIn.PKG, nextStarted().getPackage());
 		assertTrue(activity.isFinishing());
+
+		// no theme service: home still opens and the screen closes
+		shadowOf(app).declareActionUnbindable("app.cobo.launcher.remote_service");
+		activity = open(LauncherStandIn.PKG, false).get();
+		assertNull(activity.themeService);
+		setLiveWallpaper(new ComponentName("com.example.live", "com.example.live.Stars"));
+		activity.onActivityResult(111, Activity.RESULT_OK, null);
+		assertEquals(LauncherStandIn.PKG, nextStarted().getPackage());
+		assertTrue(activity.isFinishing());
 	}
 
 	/** The phone's live wallpaper becomes the service wallpaper (WallpaperInfo has no public maker). */
