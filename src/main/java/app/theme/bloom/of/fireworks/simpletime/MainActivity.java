@@ -4,12 +4,10 @@ import common.AnalyticsTracker;
 import common.AppInitializer;
 import common.BaseActivity;
 import common.FragmentFactory;
-import android.support.v4.app.FragmentManager;
 import common.HomePackageStore;
 import common.LauncherUtils;
 import common.Logger;
 import common.MessageHandler;
-import common.PagerFragmentAdapter;
 import common.ScreenUtil;
 import common.TabNotifier;
 import common.TabPageChangeListener;
@@ -34,6 +32,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	class ThemePagerAdapter extends PagerFragmentAdapter {
+	class ThemePagerAdapter extends FragmentPagerAdapter {
 
 		private final String[] titles;
 
