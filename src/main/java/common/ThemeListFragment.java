@@ -25,7 +25,7 @@ public class ThemeListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.theme_list_fragment, container, false);
-		applyButton = (Button) view.findViewById(R.id.apply);
+		applyButton = view.findViewById(R.id.apply);
 		applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 public class MainActivity extends BaseActivity {
 
-	private static final String TAG = "nJXnnmJFActivity";
+	private static final String TAG = "MainActivity";
 
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
@@ -113,9 +113,7 @@ public class MainActivity extends BaseActivity {
 
 		if (TextUtils.isEmpty(homePkg)) {
 
-			String buildUrl = UrlBuilder.buildHomePkgUrl(this);
-
-			String reqUrl = UrlConstants.BASE_URL + buildUrl;
+			String reqUrl = UrlConstants.BASE_URL + UrlBuilder.buildHomePkgUrl(this);
 
 			// The request is queued on Volley and answered later. bindHomeService below therefore
 			// still runs with an empty homePkg, unless the fallback package is installed.
@@ -217,8 +215,8 @@ public class MainActivity extends BaseActivity {
 
 	private void setupTabs() {
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		viewPager = findViewById(R.id.view_pager);
+		tabStrip = findViewById(R.id.tabs);
 
 		tabStrip.setTabMetrics(ScreenUtil.dpToPx(20.0f), ScreenUtil.dpToPx(20.0f),
 				ScreenUtil.dpToPx(3.0f));
@@ -226,8 +224,7 @@ public class MainActivity extends BaseActivity {
 		tabStrip.setTextSize(ScreenUtil.spToPx(14.0f));
 		tabStrip.setTextColorStateList(R.color.theme_tab_title_text_selector);
 
-		String is_internal = getResources().getString(R.string.internal)
-				.toString();
+		String is_internal = getResources().getString(R.string.internal);
 
 		// Only "true" (one page from internalTitles, indicator hidden) and "false" (three pages
 		// from tabTitles) are handled.

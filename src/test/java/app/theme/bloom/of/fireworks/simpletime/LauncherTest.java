@@ -70,7 +70,7 @@ public class LauncherTest {
 	}
 
 	private static Button button(MainActivity activity, int id) {
-		return (Button) MainActivity.getThemeFragment(activity).getView().findViewById(id);
+		return MainActivity.getThemeFragment(activity).getView().findViewById(id);
 	}
 
 	private Intent nextStarted() {

@@ -58,7 +58,7 @@ public class MainScreenTest {
 	}
 
 	private static ViewPager pager(MainActivity activity) {
-		return (ViewPager) activity.findViewById(R.id.view_pager);
+		return activity.findViewById(R.id.view_pager);
 	}
 
 	private static Fragment page(MainActivity activity, int position) {
@@ -94,7 +94,7 @@ public class MainScreenTest {
 	public void pagesShowTheThemeTheInstalledThemesAndIconPacks() {
 		ComponentName pack = installApp("com.example.icons", FragmentFactory.ICON_PACK_ACTION);
 		MainActivity activity = open(0).get();
-		ViewGroup strip = (ViewGroup) activity.findViewById(R.id.tabs);
+		ViewGroup strip = activity.findViewById(R.id.tabs);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			titles.add(((TextView) strip.getChildAt(i)).getText().toString());
@@ -142,7 +142,7 @@ public class MainScreenTest {
 	@Test
 	public void statusNotificationRefreshesTheBeautifyPage() {
 		MainActivity activity = open(0).get();
-		Button apply = (Button) page(activity, 0).getView().findViewById(R.id.apply);
+		Button apply = page(activity, 0).getView().findViewById(R.id.apply);
 		assertEquals(app.getString(R.string.apply), apply.getText().toString());
 		launcher.currentPkg = app.getPackageName();
 		TabNotifier.getInstance(app).sendStatus();
