@@ -53,18 +53,18 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 	 * is always 1 and the widget is square. All of these values are read once, when the class
 	 * loads.
 	 */
-	private final static float sizeLarge = (ScreenUtil.getScreenWidth() > 1000) ? 960.0f
+	private final static float baseWidth = (ScreenUtil.getScreenWidth() > 1000) ? 960.0f
 			: 800.0f;
-	private final static float sizeSmall = (ScreenUtil.getScreenWidth() <= 1000) ? 800.0f
+	private final static float baseHeight = (ScreenUtil.getScreenWidth() <= 1000) ? 800.0f
 			: 960.0f;
-	private final static float aspectRatio= sizeSmall/sizeLarge;
+	private final static float aspectRatio= baseHeight/baseWidth;
 
-	private final static float scale = sizeLarge / 1080.0f;
+	private final static float scale = baseWidth / 1080.0f;
 	/**
 	 * Example: a 1080 px screen gives scale 960/1080 and width min(960, 960) = 960. A 720 px
 	 * screen gives scale 800/1080 and width about 533.
 	 */
-	private final static int widgetWidth = Math.min((int) (ScreenUtil.getScreenWidth() * scale), (int) sizeLarge);
+	private final static int widgetWidth = Math.min((int) (ScreenUtil.getScreenWidth() * scale), (int) baseWidth);
 	private final static int widgetHeight = (int) (widgetWidth * aspectRatio);
 	private final static int padding = ScreenUtil.dpToPx(8.0f);
 	private static boolean is12HourFormat = false;

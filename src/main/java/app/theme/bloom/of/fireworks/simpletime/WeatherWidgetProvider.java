@@ -54,12 +54,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static Canvas weatherCanvas;
     private static PendingIntent clickIntent;
 
-    private static final float baseHeight = ScreenUtil.getScreenWidth() > 1000 ? 720: 600;
-    private static final float baseWidth = ScreenUtil.getScreenWidth() > 1000 ? 480:400;
-    private static final float aspectRatio = baseWidth / baseHeight;
-    private static final float scale = baseHeight / 1080f;
+    private static final float baseWidth = ScreenUtil.getScreenWidth() > 1000 ? 720: 600;
+    private static final float baseHeight = ScreenUtil.getScreenWidth() > 1000 ? 480:400;
+    private static final float aspectRatio = baseHeight / baseWidth;
+    private static final float scale = baseWidth / 1080f;
 
-    private static final int widgetWidth = Math.min((int) (ScreenUtil.getScreenWidth() * scale), (int) baseHeight);
+    private static final int widgetWidth = Math.min((int) (ScreenUtil.getScreenWidth() * scale), (int) baseWidth);
     private static final int widgetHeight  = (int) (widgetWidth * aspectRatio);
     private static final int padding = ScreenUtil.dpToPx(8f);
 
