@@ -197,8 +197,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
     private static void pushUpdate(Context context, RemoteViews views) {
 
-        ComponentName theme = new ComponentName(context, ClockWidgetProvider.class);
+        ComponentName thisWidget = new ComponentName(context, ClockWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(theme, views);
+        manager.updateAppWidget(thisWidget, views);
     }
 }

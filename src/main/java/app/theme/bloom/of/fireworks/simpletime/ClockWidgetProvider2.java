@@ -204,7 +204,7 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 		canvas.drawBitmap(bgBitmap,left, top, bitmapPaint);
 
 		String hour_time = DateTextProvider.getInstance().getHours();
-		String mis_time = DateTextProvider.getInstance().getMinutes();
+		String min_time = DateTextProvider.getInstance().getMinutes();
 		String month_time = DateTextProvider.getInstance().getMonth();
 		String day_time = DateTextProvider.getInstance().getDay();
 
@@ -221,7 +221,7 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 
 		// The time block is drawn only when both hour and minute texts are non-empty. The date
 		// block below is checked separately.
-		if ((!TextUtils.isEmpty(hour_time)) && (!TextUtils.isEmpty(mis_time))) {
+		if ((!TextUtils.isEmpty(hour_time)) && (!TextUtils.isEmpty(min_time))) {
 
 			Rect bounds = new Rect();
 			// 计算小时文字宽高
@@ -262,15 +262,15 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 			bitmapPaint.setTextAlign(Paint.Align.LEFT);
 			bitmapPaint.setTextSize(context.getResources().getDimension(
 					R.dimen.theme2_1_min_size));
-			bitmapPaint.getTextBounds(mis_time, 0, mis_time.length(), bounds);
+			bitmapPaint.getTextBounds(min_time, 0, min_time.length(), bounds);
 
-			int min_x = (bgBitmap.getWidth() - mis_time.length()) / 2 + left
+			int min_x = (bgBitmap.getWidth() - min_time.length()) / 2 + left
 					+ ScreenUtil.dpToPx(8.0f);
 
 			int min_y = (int) (bgBitmap.getHeight() * 25 / 100.0f) + top
 					+ bounds.height();
 
-			canvas.drawText(mis_time, min_x, min_y,bitmapPaint);
+			canvas.drawText(min_time, min_x, min_y,bitmapPaint);
 
 			// 分割线
 			Paint paintStroke = new Paint();
@@ -284,14 +284,14 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 			int line_left = (bgBitmap.getWidth() - ScreenUtil.dpToPx(200.0f)) / 2
 					+ left;
 
-			int lint_top = (int) (bgBitmap.getHeight() * 50 / 100.0f)
+			int line_top = (int) (bgBitmap.getHeight() * 50 / 100.0f)
 					+ top;
 
 			int line_right = line_left + ScreenUtil.dpToPx(200.0f);
 
-			int line_bottom = lint_top + ScreenUtil.dpToPx(2.0f);
+			int line_bottom = line_top + ScreenUtil.dpToPx(2.0f);
 
-			canvas.drawRect(line_left, lint_top, line_right, line_bottom, paintStroke);
+			canvas.drawRect(line_left, line_top, line_right, line_bottom, paintStroke);
 
 		}
 		
@@ -395,9 +395,9 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 		// the centre.
 		int dot_centerx = width / 2 + left  + ScreenUtil.dpToPx(30.0f);
 		int dot_centery = top + (int) (height * 95 / 100.0f) - ScreenUtil.dpToPx(10.0f);
-		int redius = ScreenUtil.dpToPx(15.0f);
+		int radius = ScreenUtil.dpToPx(15.0f);
 
-		canvas.drawCircle(dot_centerx, dot_centery, redius, bitmapPaint);
+		canvas.drawCircle(dot_centerx, dot_centery, radius, bitmapPaint);
 
 		Rect bounds = new Rect();
 

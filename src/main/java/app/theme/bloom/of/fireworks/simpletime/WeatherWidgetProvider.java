@@ -250,31 +250,31 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         // The background is decoded again on every draw. The 1:1 matrix makes createBitmap return
         // a bitmap of the same size.
-        Bitmap Background;
+        Bitmap background;
         Paint paintBackground = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         float sx = 1f;
         float sy = 1f;
-        Background = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_3);
+        background = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_3);
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);
-        Background = Bitmap.createBitmap(Background, 0, 0, Background.getWidth(), Background.getHeight(), matrix, true);
+        background = Bitmap.createBitmap(background, 0, 0, background.getWidth(), background.getHeight(), matrix, true);
 
-        int bgWidth = Background.getWidth();
-        int bgHeight = Background.getHeight();
+        int bgWidth = background.getWidth();
+        int bgHeight = background.getHeight();
 
         // Centres the background inside the padded area. The offset goes negative if the
         // background is larger than the widget.
         int bgX = padding + (widgetWidth - bgWidth)/2;
         int bgY = padding + (widgetHeight - bgHeight)/2;
 
-        weatherCanvas.drawBitmap(Background, bgX,bgY, paintBackground);
+        weatherCanvas.drawBitmap(background, bgX,bgY, paintBackground);
 
         String hours = DateTextProvider.getInstance().getHours();
         String mins = DateTextProvider.getInstance().getMinutes();
         String month = DateTextProvider.getInstance().getMonth();
         String day = DateTextProvider.getInstance().getDay();
-        String amFm = DateTextProvider.getInstance().getWeekday();
+        String weekday = DateTextProvider.getInstance().getWeekday();
         DateTextProvider.getInstance().getAmPm();
 
         String weekString = null;
@@ -282,8 +282,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // Finds the weekday string by reflection on a field named "m" plus the weekday text,
             // so "Monday" looks up mMonday. If there is no such field, weekString stays null and
             // the date line is skipped.
-            Field my = R.string.class.getField("m" + amFm);
-            weekString = context.getResources().getString(my.getInt(new R.string()));
+            Field weekdayField = R.string.class.getField("m" + weekday);
+            weekString = context.getResources().getString(weekdayField.getInt(new R.string()));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -334,14 +334,14 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Two 60x1 dp white lines at 14% of the height, with their centres 48 dp to the left and
         // right of the middle.
-        int left = (Background.getWidth()-ScreenUtil.dpToPx(60))/2+bgX-ScreenUtil.dpToPx(48);
-        int top = (int)(Background.getHeight()*14/100.0f)+bgY;
+        int left = (background.getWidth()-ScreenUtil.dpToPx(60))/2+bgX-ScreenUtil.dpToPx(48);
+        int top = (int)(background.getHeight()*14/100.0f)+bgY;
         int right = left + ScreenUtil.dpToPx(60);
         int bottom = top + ScreenUtil.dpToPx(1);
         weatherCanvas.drawRect(left, top, right, bottom, paint2);
 
-        left = (Background.getWidth()-ScreenUtil.dpToPx(60))/2+bgX+ScreenUtil.dpToPx(48);
-        top = (int)(Background.getHeight()*14/100.0f)+bgY;
+        left = (background.getWidth()-ScreenUtil.dpToPx(60))/2+bgX+ScreenUtil.dpToPx(48);
+        top = (int)(background.getHeight()*14/100.0f)+bgY;
         right = left + ScreenUtil.dpToPx(60);
         bottom = top + ScreenUtil.dpToPx(1);
         weatherCanvas.drawRect(left, top, right, bottom, paint2);
@@ -472,9 +472,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static void pushUpdate(Context context, RemoteViews views) {
-        ComponentName Weather = new ComponentName(context, WeatherWidgetProvider.class);
+        ComponentName thisWidget = new ComponentName(context, WeatherWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(Weather, views);
+        manager.updateAppWidget(thisWidget, views);
     }
 
     private static PendingIntent weatherClickIntent(Context context) {
