@@ -110,10 +110,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         String clock = is24Hour ? TimeFormatter.format(calendar.getTimeInMillis(), "H:mm") : TimeFormatter.format(calendar.getTimeInMillis(), "h:mm");
 
         // draw time and date on canvas
-        Bitmap bitmap = renderClock(context, clock,
-                TimeFormatter.format(calendar.getTimeInMillis(), "EEEE", Locale.ENGLISH));
-
-        views.setImageViewBitmap(R.id.widget, bitmap);
+        views.setImageViewBitmap(R.id.widget, renderClock(context, clock,
+                TimeFormatter.format(calendar.getTimeInMillis(), "EEEE", Locale.ENGLISH)));
 
         // The intent is created once per process. If create returns null, intentReady still stays
         // true, so it is never retried and the clock gets no click handler.

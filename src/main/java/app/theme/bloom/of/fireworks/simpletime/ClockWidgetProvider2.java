@@ -108,8 +108,7 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 	public static void updateBatteryLevel(Context context, int level) {
 
 		batteryLevel = level;
-		RemoteViews views = buildViews(context);
-		pushViews(context, views);
+		pushViews(context, buildViews(context));
 	}
 
 	private static void releaseBitmaps() {
@@ -129,9 +128,7 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 		// DateTextProvider. The 12/24-hour choice follows the system setting at each build.
 		updateDateFormats(context);
 
-		Bitmap bitmap = renderBitmap(context);
-
-		views.setImageViewBitmap(R.id.widget_2, bitmap);
+		views.setImageViewBitmap(R.id.widget_2, renderBitmap(context));
 
 		if (!clickIntentLoaded) {
 			clickIntent = PendingIntentFactory.create(context);
@@ -337,12 +334,12 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 		matrix.postScale(1.0f, 1.0f); // 长和宽放大缩小的比例
 		Bitmap resizeBmp = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrix, true);
 		
-		int resizeWidth = resizeBmp.getWidth();
+		int width = resizeBmp.getWidth();
 		
-		int resizeHeight = resizeBmp.getHeight();
+		int height = resizeBmp.getHeight();
 		
-		int left = padding + (widgetWidth - resizeWidth) / 2;
-		int top = padding + (widgetHeight - resizeHeight) / 2;
+		int left = padding + (widgetWidth - width) / 2;
+		int top = padding + (widgetHeight - height) / 2;
 		
 		Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
@@ -355,10 +352,6 @@ public class ClockWidgetProvider2 extends AppWidgetProvider {
 
 		bitmapPaint.setAlpha(20);
 
-		
-		int width = resizeWidth;
-		
-		int height = resizeHeight;
 		
 		// The ring is inset 5% of the background plus 5 dp on each side.
 		int arc_left = ScreenUtil.dpToPx(5.0f) + (int) (width * 5 / 100.0f)

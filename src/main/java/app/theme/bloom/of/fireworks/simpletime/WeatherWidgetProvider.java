@@ -253,11 +253,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         Bitmap background;
         Paint paintBackground = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        float sx = 1f;
-        float sy = 1f;
         background = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_3);
         Matrix matrix = new Matrix();
-        matrix.postScale(sx, sy);
+        matrix.postScale(1f, 1f);
         background = Bitmap.createBitmap(background, 0, 0, background.getWidth(), background.getHeight(), matrix, true);
 
         int bgWidth = background.getWidth();
@@ -354,12 +352,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             int icon = WeatherIconMapper.getIconResource(currentWeather.weather.currentCondition.getCondition(), currentWeather.weather.currentCondition.getWeatherId());
             // scale down input weather icon
             Bitmap weatherBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
-            int width = weatherBitmap.getWidth();
-            int height = weatherBitmap.getHeight();
             matrix = new Matrix();
             // The icon is drawn at half size. For example, 200x200 becomes 100x100.
             matrix.postScale(0.5f, 0.5f);
-            weatherBitmap = Bitmap.createBitmap(weatherBitmap, 0, 0, width, height, matrix, true);
+            weatherBitmap = Bitmap.createBitmap(weatherBitmap, 0, 0, weatherBitmap.getWidth(), weatherBitmap.getHeight(), matrix, true);
             mText_calc_x = (bgWidth - weatherBitmap.getWidth())/2 + bgX;
             // Only two thirds of bgY is added, so bgY 21 contributes 14.
             mText_calc_y = ((int)(bgHeight*5/100.0f) + bgY*2/3);
