@@ -203,7 +203,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return  views;
     }
 
-    private static void updateFormats(Context context, Boolean reloadWeather) {
+    private static void updateFormats(Context context, boolean reloadWeather) {
         // "HH" and "hh" zero-pad the hour, so 9 o'clock reads "09".
         if (DateFormat.is24HourFormat(context)) {
             DateTextProvider.getInstance().setTimeFormat("HH", "mm");
@@ -351,15 +351,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (currentWeather != null) {
             int icon = WeatherIconMapper.getIconResource(currentWeather.weather.currentCondition.getCondition(), currentWeather.weather.currentCondition.getWeatherId());
             // scale down input weather icon
-            Bitmap weatherBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
+            Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
             matrix = new Matrix();
             // The icon is drawn at half size. For example, 200x200 becomes 100x100.
             matrix.postScale(0.5f, 0.5f);
-            weatherBitmap = Bitmap.createBitmap(weatherBitmap, 0, 0, weatherBitmap.getWidth(), weatherBitmap.getHeight(), matrix, true);
-            mText_calc_x = (bgWidth - weatherBitmap.getWidth())/2 + bgX;
+            iconBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, iconBitmap.getWidth(), iconBitmap.getHeight(), matrix, true);
+            mText_calc_x = (bgWidth - iconBitmap.getWidth())/2 + bgX;
             // Only two thirds of bgY is added, so bgY 21 contributes 14.
             mText_calc_y = ((int)(bgHeight*5/100.0f) + bgY*2/3);
-            weatherCanvas.drawBitmap(weatherBitmap, mText_calc_x, mText_calc_y, paint);
+            weatherCanvas.drawBitmap(iconBitmap, mText_calc_x, mText_calc_y, paint);
             // draw temperature
             String unitSystem = WeatherSettings.getTemperatureUnit(context.getContentResolver());
             WeatherSettings.getLocationSetting(context.getContentResolver());
@@ -455,7 +455,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         config.ApiKey = "YOUR_API_KEY";
 
-        sharedPreferences.getString(context.getString(R.string.pref_key_temp_unit), "F");
+        sharedPreferences.getString(context.getString(R.string.pref_key_temp_unit), unitFahrenheit);
         // Asks for up to 3 results and a 3-day forecast, in the library's imperial unit system.
         config.maxResult = 3;
         config.numDays = 3;
