@@ -1,6 +1,6 @@
 /*
  * Stand-in for the start-up of the outside services (analytics) that the theme screen calls
- * first: no job of this app uses them, so it starts nothing and only logs the call.
+ * first: nothing in this app uses them, so it starts nothing and only logs the call.
  */
 package common;
 
